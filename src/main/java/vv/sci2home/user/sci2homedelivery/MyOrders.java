@@ -117,6 +117,7 @@ public class MyOrders extends AppCompatActivity implements VVInternetQueryPostIn
             public void onClick(View v) {
 
                 Intent i = new Intent(getBaseContext(), PlaceOrder.class);
+                i.putExtra("category", "quick_order");
                 startActivity(i);
             }
         });

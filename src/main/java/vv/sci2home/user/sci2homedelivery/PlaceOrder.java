@@ -484,14 +484,14 @@ public class PlaceOrder extends AppCompatActivity implements AdapterView.OnItemS
     @Override
     public void onTaskComplete(String response) {
         loading.dismiss();
-        // "loggedOut" from the server overwrites the stored login value and restarts this screen.
+        // "loggedOut" from the server clears the stored login and restarts this screen.
         // recreate() exists only from API 11, so older devices restart through finish and
         // startActivity.
         if (response.equals("loggedOut")) {
             Toast.makeText(getBaseContext(), "Logged Out", Toast.LENGTH_LONG).show();
             SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             SharedPreferences.Editor editor = sharedpreferences.edit();
-            editor.putString("VVLIn", "NULL");
+            editor.putString("VVLInP", null);
             editor.commit();
             if (android.os.Build.VERSION.SDK_INT >= 11) {
                 recreate();
@@ -574,7 +574,7 @@ public class PlaceOrder extends AppCompatActivity implements AdapterView.OnItemS
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://www.delivery-app.example/942_156_438_46_7/uploadImage.php");
+            HttpPost httppost = new HttpPost(Config.FILE_UPLOAD_URL);
 
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

@@ -231,7 +231,7 @@ public class ViewOrder extends AppCompatActivity implements VVInternetQueryPostI
             Toast.makeText(getBaseContext(), "Logged Out", Toast.LENGTH_LONG).show();
             SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             SharedPreferences.Editor editor = sharedpreferences.edit();
-            editor.putString("VVLIn", "NULL");
+            editor.putString("VVLInP", null);
             editor.commit();
             if (Build.VERSION.SDK_INT >= 11) {
                 recreate();
