@@ -305,7 +305,7 @@ public class BackendServer {
         if (contentType == null || !contentType.contains("boundary=")) {
             return parts;
         }
-        String boundaryText = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String boundaryText = contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
         byte[] boundary = ("--" + boundaryText).getBytes(StandardCharsets.ISO_8859_1);
         int start = indexOf(body, boundary, 0);
         while (start >= 0) {
