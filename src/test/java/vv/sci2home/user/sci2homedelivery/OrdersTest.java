@@ -101,5 +101,7 @@ public class OrdersTest extends AppTest {
         backend.devices.remove("device-" + phone);
         openRow(orders, 0);
         waitUntil(() -> prefs().getString("VVLInP", null) == null);
+        // The screen asks again after it restarts; logged in again, it stops asking.
+        backend.devices.put("device-" + phone, phone);
     }
 }
