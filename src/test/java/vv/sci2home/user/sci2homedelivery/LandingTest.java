@@ -27,6 +27,14 @@ public class LandingTest extends AppTest {
     }
 
     @Test
+    public void laterStartKeepsThePushRegistration() {
+        launch(Home.class);
+        String first = ApplicationVariable.gcmRegId;
+        launch(Home.class);
+        assertEquals(first, ApplicationVariable.gcmRegId);
+    }
+
+    @Test
     public void storedLoginIsRestored() {
         String phone = signedInUser();
         launch(Home.class);

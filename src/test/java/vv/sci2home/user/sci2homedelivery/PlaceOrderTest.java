@@ -134,6 +134,7 @@ public class PlaceOrderTest extends AppTest {
         waitForAlert(PHOTO_THANKS);
         assertEquals("Order By Image, Qty : 1 list", backend.orders.get(form.tempOId).get("productName"));
         assertTrue(backend.orderImages.get(form.tempOId).length > 0);
+        assertEquals(100, form.uploadImageProgress.getProgress());
     }
 
     @Test
