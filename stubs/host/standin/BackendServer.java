@@ -170,6 +170,7 @@ public class BackendServer {
                 devices.put(r.get("regId"), phone);
                 return "loggedIn";
             case "resetPassword.php":
+                phone = lastTen(phone);
                 if (!users.containsKey(phone)) {
                     return "No account for this phone number";
                 }

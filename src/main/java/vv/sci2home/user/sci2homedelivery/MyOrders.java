@@ -297,6 +297,7 @@ public class MyOrders extends AppCompatActivity implements VVInternetQueryPostIn
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putString("VVLInP", null);
             editor.commit();
+            ApplicationVariable.userName = ApplicationVariable.userEmail = ApplicationVariable.userPhone = "notLoggedIn";
 
             // recreate() exists from API 11. Older versions restart by finishing and relaunching
             // the same intent.

@@ -484,7 +484,8 @@ public class PlaceOrder extends AppCompatActivity implements AdapterView.OnItemS
     @Override
     public void onTaskComplete(String response) {
         loading.dismiss();
-        // "loggedOut" from the server clears the stored login and restarts this screen.
+        // "loggedOut" from the server clears the stored login and the user fields, and restarts
+        // this screen, which then opens registration.
         // recreate() exists only from API 11, so older devices restart through finish and
         // startActivity.
         if (response.equals("loggedOut")) {
@@ -493,6 +494,7 @@ public class PlaceOrder extends AppCompatActivity implements AdapterView.OnItemS
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putString("VVLInP", null);
             editor.commit();
+            ApplicationVariable.userName = ApplicationVariable.userEmail = ApplicationVariable.userPhone = "notLoggedIn";
             if (android.os.Build.VERSION.SDK_INT >= 11) {
                 recreate();
             } else {

@@ -233,6 +233,7 @@ public class ViewOrder extends AppCompatActivity implements VVInternetQueryPostI
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putString("VVLInP", null);
             editor.commit();
+            ApplicationVariable.userName = ApplicationVariable.userEmail = ApplicationVariable.userPhone = "notLoggedIn";
             if (Build.VERSION.SDK_INT >= 11) {
                 recreate();
             } else {

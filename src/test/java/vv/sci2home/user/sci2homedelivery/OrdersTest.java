@@ -3,6 +3,7 @@ package vv.sci2home.user.sci2homedelivery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -80,8 +81,14 @@ public class OrdersTest extends AppTest {
                 shadowOf(view.webViewImageView).getLastLoadedUrl());
     }
 
+    /** Waits until the login is cleared and the restarted screen opens sign-in. */
+    static void opensSignIn(Activity screen) {
+        waitUntil(() -> prefs().getString("VVLInP", null) == null);
+        next(screen, RegisterActivity.class);
+    }
+
     @Test
-    public void loggedOutReplyToAnOrderClearsTheLogin() {
+    public void loggedOutReplySendsEachScreenToSignIn() {
         String phone = signedInUser();
         PlaceOrder form = fromHome(R.id.imageButtonQuickOrder, PlaceOrder.class);
         backend.devices.remove("device-" + phone);
@@ -90,18 +97,18 @@ public class OrdersTest extends AppTest {
         form.deliveryAddress.setText("12 Park Road");
         PlaceOrderTest.select(form.deliveryDateAndTime, 1);
         form.placeOrderButton.performClick();
-        waitUntil(() -> prefs().getString("VVLInP", null) == null);
-    }
+        opensSignIn(form);
 
-    @Test
-    public void loggedOutReplyToOrderDetailsClearsTheLogin() {
-        String phone = signedInUser();
+        phone = signedInUser();
         placeOrder(phone, "(Item : Rice--Qty : 2)");
         MyOrders orders = myOrders();
         backend.devices.remove("device-" + phone);
-        openRow(orders, 0);
-        waitUntil(() -> prefs().getString("VVLInP", null) == null);
-        // The screen asks again after it restarts; logged in again, it stops asking.
-        backend.devices.put("device-" + phone, phone);
+        opensSignIn(openRow(orders, 0));
+
+        phone = signedInUser();
+        Home home = launch(Home.class);
+        backend.devices.remove("device-" + phone);
+        home.findViewById(R.id.imageButtonAllOrders).performClick();
+        opensSignIn(next(home, MyOrders.class));
     }
 }

@@ -89,7 +89,7 @@ public class RegisterTest extends AppTest {
         backend.users.put(phone, new String[]{"Mina Roy", "mina@mail.example", "old1"});
         RegisterActivity register = registerScreen();
         register.textViewForgotPassword.performClick();
-        register.editTextFpPhone.setText(phone);
+        register.editTextFpPhone.setText("+91" + phone);
         register.buttonFpConfirmNumber.performClick();
         confirmNumber(register, phone);
 
