@@ -63,11 +63,6 @@ public class BackendServer {
         return running;
     }
 
-    public static void main(String[] args) throws IOException {
-        start();
-        System.out.println("Stand-in backend listening on 127.0.0.1:" + PORT);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String path = exchange.getRequestURI().getPath();
