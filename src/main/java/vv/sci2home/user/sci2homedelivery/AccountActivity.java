@@ -146,6 +146,7 @@ public class AccountActivity extends AppCompatActivity implements VVInternetQuer
             @Override
             public void onClick(View v) {
                 spinnerCityOptions.setVisibility(View.GONE);
+                buttonCancelCity.setVisibility(View.GONE);
                 buttonUpdateCity.setVisibility(View.GONE);
                 // "Select City" is the placeholder entry and is never saved.
                 if (spinnerCityOptions.getSelectedItem().toString().trim().equals("Select City")) {
@@ -194,6 +195,13 @@ public class AccountActivity extends AppCompatActivity implements VVInternetQuer
                 changePassword();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running answers after the screen has gone; its dialog goes with it.
+        loading.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package vv.sci2home.user.sci2homedelivery;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
@@ -85,8 +86,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener, VVI
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
-        // Cannot be dismissed by the user. It is shown in getDeals and closed only from
-        // onTaskComplete or updateDeals, so every path that ends the request must dismiss it.
+        // Cannot be dismissed by the user. It is shown in getDeals and closed from onTaskComplete
+        // or updateDeals, so every path that ends the request must dismiss it; onDestroy closes
+        // it with the screen.
         loading = new ProgressDialog(this);
         loading.setMessage("Please Wait...");
         loading.setCancelable(false);
@@ -431,7 +433,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener, VVI
     }
 
     public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /* returning image*/
@@ -471,9 +474,14 @@ public class Home extends AppCompatActivity implements View.OnClickListener, VVI
     public void updateDeals(String promoDetails){
         // if children exist, remove them
         if(promosContainer.getChildCount() > 0) {
-            // Cleared first so selecting the tab again does not stack a second copy of every
-            // promo.
+            // Cleared first, views and their fragments, so selecting the tab again or recreating
+            // the screen does not stack a second copy of every promo.
             promosContainer.removeAllViews();
+            Fragment promo;
+            while ((promo = fragmentManager.findFragmentById(R.id.promoContainer)) != null) {
+                fragmentManager.beginTransaction().remove(promo).commit();
+                fragmentManager.executePendingTransactions();
+            }
         }
 
         JSONArray jsonMainNode;
@@ -498,6 +506,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, VVI
 
                 }
             } catch (JSONException e) {
+                loading.dismiss();
                 e.printStackTrace();
             }
         }
@@ -572,12 +581,25 @@ public class Home extends AppCompatActivity implements View.OnClickListener, VVI
             // Assigned before launching the camera so onActivityResult can locate the photo. The
             // camera writes the full image to this path, and the result Intent is not read.
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+            if (fileUri == null) {
+                Toast.makeText(getApplicationContext(),
+                        "Sorry! Failed to capture image", Toast.LENGTH_SHORT)
+                        .show();
+                return;
+            }
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
             // start the image capture Intent
             startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running answers after the screen has gone; its dialog goes with it.
+        loading.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -35,6 +35,7 @@ public class Landing extends AppCompatActivity implements VVInternetQueryPostInt
     ProgressDialog loading;
     String uphone="";
     ImageView imageView;
+    CountDownTimer logoTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,9 +44,9 @@ public class Landing extends AppCompatActivity implements VVInternetQueryPostInt
         imageView = (ImageView) findViewById(R.id.imageView);
         imageView.setImageResource(R.drawable.logo);
 
-        // 70 s at 40 ms ticks. Each tick moves alpha by 0.05, so one sweep from fully opaque down
-        // to 0.1 takes about 18 ticks (about 0.7 s).
-        new MyCountdownTimer(70000, 40).start();
+        // 70 s at 40 ms ticks, or until the splash closes. Each tick moves alpha by 0.05, so one
+        // sweep from fully opaque down to 0.1 takes about 18 ticks (about 0.7 s).
+        logoTimer = new MyCountdownTimer(70000, 40).start();
 
         loading = new ProgressDialog(this);
         loading.setMessage("Please wait...");
@@ -216,6 +217,15 @@ public class Landing extends AppCompatActivity implements VVInternetQueryPostInt
         // The login check starts only once the lists are stored.
         getCredentials();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The splash usually closes long before the logo timer ends, and the logout dialog may
+        // still be up when it does.
+        logoTimer.cancel();
+        loading.dismiss();
+        super.onDestroy();
     }
 
     @Override

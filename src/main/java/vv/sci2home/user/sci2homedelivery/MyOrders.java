@@ -163,6 +163,13 @@ public class MyOrders extends AppCompatActivity implements VVInternetQueryPostIn
     }
 
     @Override
+    protected void onDestroy() {
+        // A request still running answers after the screen has gone; its dialog goes with it.
+        loading.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.action_bar_menu, menu);

@@ -160,7 +160,7 @@ public class PlaceOrder extends AppCompatActivity implements AdapterView.OnItemS
             filePath = fileUri.getPath();
             boolean isImage = intent.getBooleanExtra("isImage", true);
 
-            if (filePath.toString() != null) {
+            if (filePath != null) {
                 previewMedia(isImage);
             } else {
                 Toast.makeText(getApplicationContext(),
@@ -225,6 +225,15 @@ public class PlaceOrder extends AppCompatActivity implements AdapterView.OnItemS
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A request or upload still running answers after the screen has gone; its dialogs go
+        // with it.
+        loading.dismiss();
+        uploadImageProgress.dismiss();
+        super.onDestroy();
+    }
 
     // Creates the menu items
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -622,6 +631,9 @@ public class PlaceOrder extends AppCompatActivity implements AdapterView.OnItemS
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                // Closes the connection, whatever the reply or error.
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;
@@ -633,7 +645,7 @@ public class PlaceOrder extends AppCompatActivity implements AdapterView.OnItemS
             Log.e("imageorder", "Response from server: " + result);
 
             // showing the server response in an alert dialog
-            uploadImageProgress.hide();
+            uploadImageProgress.dismiss();
             // Only a body starting with "Uploaded" counts as success. HTTP errors and exceptions
             // come back as their text and are shown with type 0, so OK only closes the dialog.
             if (result.startsWith("Uploaded")) {

@@ -50,6 +50,13 @@ public class Pricing extends AppCompatActivity implements VVInternetQueryPostInt
 
 
     @Override
+    protected void onDestroy() {
+        // A request still running answers after the screen has gone; its dialog goes with it.
+        loading.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.action_bar_menu, menu);

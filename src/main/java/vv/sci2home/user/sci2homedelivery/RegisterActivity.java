@@ -214,6 +214,13 @@ public class RegisterActivity extends AppCompatActivity implements VVInternetQue
 
 
     @Override
+    protected void onDestroy() {
+        // A request still running answers after the screen has gone; its dialog goes with it.
+        loading.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.action_bar_menu, menu);
@@ -331,7 +338,9 @@ public class RegisterActivity extends AppCompatActivity implements VVInternetQue
         String password = editTextResetPassword.getText().toString().trim();
         String password1 = editTextResetPassword1.getText().toString().trim();
 
-        if(password.equals(password1)) {
+        if(password.equals("")) {
+            Toast.makeText(getBaseContext(),"Required Fields Missing",Toast.LENGTH_LONG).show();
+        }else if(password.equals(password1)) {
             loading.show();
             loading.setMessage("Please Wait...");
 
@@ -435,8 +444,10 @@ public class RegisterActivity extends AppCompatActivity implements VVInternetQue
 
         if(phone.length()>=10)
             message = "OTP will be send to "+phone.substring(phone.length()-10);
-        else
+        else {
             Toast.makeText(getBaseContext(), "Invalid Phone Number Entered", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message)

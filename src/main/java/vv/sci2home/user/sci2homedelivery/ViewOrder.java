@@ -91,6 +91,13 @@ public class ViewOrder extends AppCompatActivity implements VVInternetQueryPostI
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running answers after the screen has gone; its dialog goes with it.
+        loading.dismiss();
+        super.onDestroy();
+    }
+
     //Menu Code
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -203,7 +210,7 @@ public class ViewOrder extends AppCompatActivity implements VVInternetQueryPostI
                 if(jsonChildNode.optString("productName").toString().length()>=14 && jsonChildNode.optString("productName").toString().substring(0, 14).equals("Order By Image")){
                     //show image view
                     webViewImageView.setVisibility(View.VISIBLE);
-                    webViewImageView.loadUrl("http://delivery-portal.example/942_156_438_46_7/order_images/?imageId="+oid);
+                    webViewImageView.loadUrl("https://delivery-portal.example/942_156_438_46_7/order_images/?imageId="+oid);
                 }
                 name.setText(name.getText().toString()+jsonChildNode.optString("name").toString());
                 phone.setText(phone.getText().toString()+jsonChildNode.optString("phone").toString());

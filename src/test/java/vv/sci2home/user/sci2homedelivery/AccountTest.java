@@ -1,12 +1,24 @@
 package vv.sci2home.user.sci2homedelivery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 public class AccountTest extends AppTest {
 
@@ -66,5 +78,51 @@ public class AccountTest extends AppTest {
         assertEquals("notLoggedIn", ApplicationVariable.userPhone);
         assertNull(backend.devices.get("device-" + phone));
         next(account, RegisterActivity.class);
+    }
+
+    /** Starts the screen that a Home button opens, under a controller that can close it. */
+    static ActivityController<? extends Activity> open(Home home, int button) throws Exception {
+        home.findViewById(button).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+    }
+
+    /** Closes the screen while its request runs; its wait dialog has to go with it. */
+    static void closeWhileWaiting(ActivityController<? extends Activity> screen) {
+        Dialog waiting = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(waiting.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(screen.get().getLocalClassName(), waiting.isShowing());
+    }
+
+    @Test
+    public void closingAScreenWhileItWaitsTakesItsDialog() throws Exception {
+        signedInUser();
+        Home home = launch(Home.class);
+        // Requests run one after another, so none of the screens' requests answers before this
+        // one ends.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        try {
+            ActivityController<? extends Activity> screen = open(home, R.id.imageButtonAccount);
+            AccountActivity account = (AccountActivity) screen.get();
+            account.buttonChangePassword.performClick();
+            account.oldPassword.setText("secret1");
+            account.newPassword.setText("fresh1");
+            account.newPassword1.setText("fresh1");
+            account.buttonChangePassword1.performClick();
+            closeWhileWaiting(screen);
+            closeWhileWaiting(open(home, R.id.imageButtonAllOrders));
+            closeWhileWaiting(open(home, R.id.imageButtonPricing));
+        } finally {
+            hold.countDown();
+        }
     }
 }

@@ -59,6 +59,16 @@ public class HomeTest extends AppTest {
         home.tabHost.setCurrentTab(1);
         waitUntil(() -> !home.loading.isShowing());
         assertEquals(2, home.promosContainer.getChildCount());
+        assertEquals(2, home.fragmentManager.getFragments().stream().filter(f -> f instanceof OnePromoFragment).count());
+    }
+
+    @Test
+    public void malformedDealsReplyClosesTheWaitDialog() {
+        prefs().edit().putString("VVCity", "Silchar").commit();
+        Home home = launch(Home.class);
+        home.loading.show();
+        home.onTaskComplete("{\"promos\":[1,{}]}");
+        assertFalse(home.loading.isShowing());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class OrdersTest extends AppTest {
         String id = placeOrder(phone, "Order By Image, Qty : 1 list");
         ViewOrder view = openRow(myOrders(), 0);
         waitUntil(() -> view.webViewImageView.getVisibility() == View.VISIBLE);
-        assertEquals("http://delivery-portal.example/942_156_438_46_7/order_images/?imageId=" + id,
+        assertEquals("https://delivery-portal.example/942_156_438_46_7/order_images/?imageId=" + id,
                 shadowOf(view.webViewImageView).getLastLoadedUrl());
     }
 

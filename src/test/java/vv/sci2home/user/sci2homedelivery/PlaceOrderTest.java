@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -135,6 +136,19 @@ public class PlaceOrderTest extends AppTest {
         assertEquals("Order By Image, Qty : 1 list", backend.orders.get(form.tempOId).get("productName"));
         assertTrue(backend.orderImages.get(form.tempOId).length > 0);
         assertEquals(100, form.uploadImageProgress.getProgress());
+    }
+
+    @Test
+    public void photoWithNoPictureFolderOnlyToasts() throws Exception {
+        signedInUser();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        File notAFolder = File.createTempFile("storage", null);
+        notAFolder.deleteOnExit();
+        ShadowEnvironment.setExternalStorageDirectory(notAFolder.toPath());
+        Home home = launch(Home.class);
+        home.imageButtonImageOrder.performClick();
+        assertEquals("Sorry! Failed to capture image", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
