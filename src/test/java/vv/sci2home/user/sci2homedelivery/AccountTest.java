@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -81,11 +80,9 @@ public class AccountTest extends AppTest {
     }
 
     /** Starts the screen that a Home button opens, under a controller that can close it. */
-    static ActivityController<? extends Activity> open(Home home, int button) throws Exception {
+    static <T extends Activity> ActivityController<T> open(Home home, int button, Class<T> screen) {
         home.findViewById(button).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup();
     }
 
     /** Closes the screen while its request runs; its wait dialog has to go with it. */
@@ -97,7 +94,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void closingAScreenWhileItWaitsTakesItsDialog() throws Exception {
+    public void closingAScreenWhileItWaitsTakesItsDialog() {
         signedInUser();
         Home home = launch(Home.class);
         // Requests run one after another, so none of the screens' requests answers before this
@@ -111,16 +108,16 @@ public class AccountTest extends AppTest {
             }
         });
         try {
-            ActivityController<? extends Activity> screen = open(home, R.id.imageButtonAccount);
-            AccountActivity account = (AccountActivity) screen.get();
+            ActivityController<AccountActivity> screen = open(home, R.id.imageButtonAccount, AccountActivity.class);
+            AccountActivity account = screen.get();
             account.buttonChangePassword.performClick();
             account.oldPassword.setText("secret1");
             account.newPassword.setText("fresh1");
             account.newPassword1.setText("fresh1");
             account.buttonChangePassword1.performClick();
             closeWhileWaiting(screen);
-            closeWhileWaiting(open(home, R.id.imageButtonAllOrders));
-            closeWhileWaiting(open(home, R.id.imageButtonPricing));
+            closeWhileWaiting(open(home, R.id.imageButtonAllOrders, MyOrders.class));
+            closeWhileWaiting(open(home, R.id.imageButtonPricing, Pricing.class));
         } finally {
             hold.countDown();
         }
