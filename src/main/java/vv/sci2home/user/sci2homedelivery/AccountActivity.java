@@ -84,10 +84,9 @@ public class AccountActivity extends AppCompatActivity implements VVInternetQuer
         phone = (TextView) findViewById(R.id.phone);
         city = (TextView) findViewById(R.id.textViewCity);
         city.setText(city.getText() + CommonMethods.getCity(this));
-        ApplicationVariable applicationVariable = (ApplicationVariable)getApplicationContext();
         // "notLoggedIn" means no user is held in memory, so the phone saved in preferences is
         // tried next.
-        if(applicationVariable.userPhone.equals("notLoggedIn")) {
+        if(ApplicationVariable.userPhone.equals("notLoggedIn")) {
             uphone = CommonMethods.checkLogin(getBaseContext());
             if (uphone == null) {
                 Intent intent = new Intent(getBaseContext(), RegisterActivity.class);
@@ -96,20 +95,18 @@ public class AccountActivity extends AppCompatActivity implements VVInternetQuer
                 finish();
                 startActivity(intent);
             } else {
-                ApplicationVariable applicationVariable1 = (ApplicationVariable)getApplicationContext();
                 // Only the phone is stored on the device; name and email must be fetched again
                 // from the server.
-                applicationVariable1.userPhone = uphone;
+                ApplicationVariable.userPhone = uphone;
                 getUserDetails();
             }
         }
         else{
-            ApplicationVariable applicationVariable1 = (ApplicationVariable)getApplicationContext();
-            uphone = applicationVariable1.userPhone;
+            uphone = ApplicationVariable.userPhone;
             // The labels start with a prefix from the layout, and the values are appended to it.
-            email.setText(email.getText()+ ((ApplicationVariable) this.getApplicationContext()).userEmail);
-            name.setText(String.valueOf(name.getText()) + ((ApplicationVariable) this.getApplicationContext()).userName);
-            phone.setText(phone.getText()+((ApplicationVariable)this.getApplicationContext()).userPhone);
+            email.setText(email.getText() + ApplicationVariable.userEmail);
+            name.setText(name.getText() + ApplicationVariable.userName);
+            phone.setText(phone.getText() + ApplicationVariable.userPhone);
         }
 
         logoutButton.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +256,7 @@ public class AccountActivity extends AppCompatActivity implements VVInternetQuer
         loading.setMessage("Getting Your Details...");
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("phone",uphone);
-        data.put("regId",((ApplicationVariable)getApplicationContext()).gcmRegId);
+        data.put("regId",ApplicationVariable.gcmRegId);
         String mainUrl=Sci2homeUrls.deliveryGetUserDetailsUrl;
         VVInternetQueryPost ru=new VVInternetQueryPost(this,getApplicationContext());
         ru.setData(data);
@@ -270,7 +267,7 @@ public class AccountActivity extends AppCompatActivity implements VVInternetQuer
         loading.setMessage("Logging Out...");
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("phone",uphone);
-        data.put("regId",((ApplicationVariable)getApplicationContext()).gcmRegId);
+        data.put("regId",ApplicationVariable.gcmRegId);
         String mainUrl=Sci2homeUrls.deliveryLogoutUrl;
         VVInternetQueryPost ru=new VVInternetQueryPost(this,getApplicationContext());
         ru.setData(data);
@@ -296,7 +293,7 @@ public class AccountActivity extends AppCompatActivity implements VVInternetQuer
             data.put("phone", uphone);
             data.put("key",password);
             data.put("key0",oldPassword1);
-            data.put("regId",((ApplicationVariable)getApplicationContext()).gcmRegId);
+            data.put("regId",ApplicationVariable.gcmRegId);
             String mainUrl=Sci2homeUrls.deliveryChangePasswordUrl;
             VVInternetQueryPost ru = new VVInternetQueryPost(this,getApplicationContext());
             ru.setData(data);
@@ -308,21 +305,21 @@ public class AccountActivity extends AppCompatActivity implements VVInternetQuer
      * appends to the labels, and the last entry's values stay cached.
      */
     public void updateUserDetails(String userDetails){
-        ((ApplicationVariable)getApplicationContext()).userName="";
-        ((ApplicationVariable)getApplicationContext()).userEmail="";
+        ApplicationVariable.userName="";
+        ApplicationVariable.userEmail="";
         try{
             JSONObject jsonRootObject = new JSONObject(userDetails);
             JSONArray jsonMainNode = jsonRootObject.optJSONArray("userDetails");
             int lengthJsonArr = jsonMainNode.length();
             for (int i = 0; i < lengthJsonArr; i++) {
                 JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
-                ((ApplicationVariable) getApplicationContext()).userName = jsonChildNode.optString("name").toString();
-                ((ApplicationVariable) getApplicationContext()).userEmail = jsonChildNode.optString("email").toString();
+                ApplicationVariable.userName = jsonChildNode.optString("name").toString();
+                ApplicationVariable.userEmail = jsonChildNode.optString("email").toString();
                 // The phone is appended here because the path that fetches details did not fill
                 // this label in onCreate.
-                phone.setText(phone.getText() + ((ApplicationVariable) this.getApplicationContext()).userPhone);
-                name.setText(String.valueOf(name.getText()) + ((ApplicationVariable) this.getApplicationContext()).userName);
-                email.setText(email.getText() + ((ApplicationVariable) this.getApplicationContext()).userEmail);
+                phone.setText(phone.getText() + ApplicationVariable.userPhone);
+                name.setText(name.getText() + ApplicationVariable.userName);
+                email.setText(email.getText() + ApplicationVariable.userEmail);
             }
         }catch (JSONException e) {
             e.printStackTrace();
@@ -359,9 +356,9 @@ public class AccountActivity extends AppCompatActivity implements VVInternetQuer
             // Putting null removes the saved phone, so checkLogin returns null afterwards.
             editor.putString("VVLInP", null);
             editor.commit();
-            ((ApplicationVariable) this.getApplicationContext()).userName="notLoggedIn";
-            ((ApplicationVariable) this.getApplicationContext()).userEmail="notLoggedIn";
-            ((ApplicationVariable) this.getApplicationContext()).userPhone="notLoggedIn";
+            ApplicationVariable.userName="notLoggedIn";
+            ApplicationVariable.userEmail="notLoggedIn";
+            ApplicationVariable.userPhone="notLoggedIn";
             // recreate needs API 11. Either way onCreate runs again with "notLoggedIn" and no
             // saved phone, and redirects to registration.
             if (Build.VERSION.SDK_INT >= 11) {

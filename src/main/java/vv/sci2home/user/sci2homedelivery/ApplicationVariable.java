@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * All fields are static and shared across the process even when reached through an instance.
+ * All fields are static and shared across the process.
  * "notLoggedIn" in the user fields marks no session.
  */
 public class ApplicationVariable extends Application {

@@ -408,9 +408,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener, VVI
         // p-r-o-m-o-s, quote). The length check keeps substring from throwing on shorter replies.
         // Any other reply is shown to the user as an error.
         if(response.length() >= 9 && response.substring(0, 9).toString().trim().equals("{\"promos\"")){
-            ApplicationVariable applicationContext = ((ApplicationVariable)getApplicationContext());
             // The raw reply is kept on the application object before the views are rebuilt.
-            applicationContext.promoString = response;
+            ApplicationVariable.promoString = response;
             updateDeals(response);
         }
         else{
@@ -567,11 +566,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener, VVI
      */
     private void captureImage() {
 
-        ApplicationVariable applicationContext = ((ApplicationVariable)getApplicationContext());
-        String userEmail = applicationContext.userEmail;
         // "notLoggedIn" marks a signed-out user. These users are sent to registration, and the
         // camera is not opened.
-        if(userEmail.equals("notLoggedIn")){
+        if(ApplicationVariable.userEmail.equals("notLoggedIn")){
             Toast.makeText(getBaseContext(), "Login First", Toast.LENGTH_SHORT).show();
             Intent i = new Intent(getBaseContext(), RegisterActivity.class);
             startActivity(i);

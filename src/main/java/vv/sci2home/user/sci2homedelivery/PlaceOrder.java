@@ -104,15 +104,13 @@ public class PlaceOrder extends AppCompatActivity implements AdapterView.OnItemS
 
         // Users without a login are sent to registration with "fromPlaceOrder" set. finish() does
         // not return from onCreate, so the setup below still runs.
-        ApplicationVariable applicationVariable1 = (ApplicationVariable) getApplicationContext();
-        if (applicationVariable1.userPhone.equals("notLoggedIn")) {
+        if (ApplicationVariable.userPhone.equals("notLoggedIn")) {
             Intent i = new Intent(getBaseContext(), RegisterActivity.class);
             i.putExtra("fromPlaceOrder", true);
             finish();
             startActivity(i);
         }
-        ApplicationVariable applicationVariable = (ApplicationVariable) getApplicationContext();
-        uphone = applicationVariable.userPhone;
+        uphone = ApplicationVariable.userPhone;
 
         fragmentManager = getFragmentManager();
         fragmentContainer = R.id.linearLayoutProductFragmentContainer;
@@ -138,10 +136,8 @@ public class PlaceOrder extends AppCompatActivity implements AdapterView.OnItemS
         textInputDate = (TextInputLayout) findViewById(R.id.textInputDate);
         textInputShopName = (TextInputLayout) findViewById(R.id.textInputShopName);
 
-        ApplicationVariable applicationVariable2 = (ApplicationVariable) getApplicationContext();
-        name.setText(applicationVariable2.userName);
-        ApplicationVariable applicationVariable3 = (ApplicationVariable) getApplicationContext();
-        phoneNumber.setText(applicationVariable3.userPhone);
+        name.setText(ApplicationVariable.userName);
+        phoneNumber.setText(ApplicationVariable.userPhone);
 
         placeOrderButton = (Button) findViewById(R.id.placeOrderButton);
         myOrdersButton = (Button) findViewById(R.id.myOrdersButton);

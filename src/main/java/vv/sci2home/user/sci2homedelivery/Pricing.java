@@ -37,13 +37,11 @@ public class Pricing extends AppCompatActivity implements VVInternetQueryPostInt
         textViewPricing = (TextView) findViewById(R.id.textViewPricing);
 
 
-        ApplicationVariable applicationVariables = (ApplicationVariable) getApplicationContext();
-        if (applicationVariables.userPhone.equals("notLoggedIn")) {
+        if (ApplicationVariable.userPhone.equals("notLoggedIn")) {
             textViewFreeDeliveries.setText("Signup to get free deliveries");
             getPricing();
         } else {
-            applicationVariables = (ApplicationVariable) getApplicationContext();
-            uphone = applicationVariables.userPhone;
+            uphone = ApplicationVariable.userPhone;
             getPayments();
         }
     }

@@ -87,8 +87,7 @@ public class RegisterActivity extends AppCompatActivity implements VVInternetQue
         textViewForgotPassword.setText(mystring);
 
 
-        ApplicationVariable applicationVariables = (ApplicationVariable) getApplicationContext();
-        if (applicationVariables.userPhone.equals("notLoggedIn")) {
+        if (ApplicationVariable.userPhone.equals("notLoggedIn")) {
 
             uphone = CommonMethods.checkLogin(getBaseContext());
             if (uphone != null) {

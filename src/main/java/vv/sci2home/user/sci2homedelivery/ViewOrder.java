@@ -52,14 +52,12 @@ public class ViewOrder extends AppCompatActivity implements VVInternetQueryPostI
         oid=getIntent().getStringExtra("orderId").toString();
 
 
-        ApplicationVariable applicationContext=(ApplicationVariable)getApplicationContext();
         if(ApplicationVariable.userPhone.equals("notLoggedIn")){
             Intent in = new Intent(getBaseContext(), RegisterActivity.class);
             finish();
             startActivity(in);
         }else{
-            applicationContext=(ApplicationVariable)getApplicationContext();
-            uphone=applicationContext.userPhone;
+            uphone=ApplicationVariable.userPhone;
             //fetching order details
             getOrderDetails();
         }
