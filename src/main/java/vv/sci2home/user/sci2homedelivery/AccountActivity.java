@@ -313,8 +313,8 @@ public class AccountActivity extends AppCompatActivity implements VVInternetQuer
             int lengthJsonArr = jsonMainNode.length();
             for (int i = 0; i < lengthJsonArr; i++) {
                 JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
-                ApplicationVariable.userName = jsonChildNode.optString("name").toString();
-                ApplicationVariable.userEmail = jsonChildNode.optString("email").toString();
+                ApplicationVariable.userName = jsonChildNode.optString("name");
+                ApplicationVariable.userEmail = jsonChildNode.optString("email");
                 // The phone is appended here because the path that fetches details did not fill
                 // this label in onCreate.
                 phone.setText(phone.getText() + ApplicationVariable.userPhone);

@@ -407,7 +407,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, VVI
         // A deals reply is recognised by its first 9 characters, {"promos" (brace, quote,
         // p-r-o-m-o-s, quote). The length check keeps substring from throwing on shorter replies.
         // Any other reply is shown to the user as an error.
-        if(response.length() >= 9 && response.substring(0, 9).toString().trim().equals("{\"promos\"")){
+        if(response.length() >= 9 && response.substring(0, 9).trim().equals("{\"promos\"")){
             // The raw reply is kept on the application object before the views are rebuilt.
             ApplicationVariable.promoString = response;
             updateDeals(response);
@@ -534,9 +534,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener, VVI
         Bundle args = new Bundle();
         // optString yields an empty string for a missing key, so a promo with missing fields is
         // still added.
-        args.putString("promotionType", jsonChildNode.optString("promotionType").toString());
-        args.putString("promotionComment", jsonChildNode.optString("promotionComment").toString());
-        args.putString("promotionImageSource", jsonChildNode.optString("promotionImageSource").toString());
+        args.putString("promotionType", jsonChildNode.optString("promotionType"));
+        args.putString("promotionComment", jsonChildNode.optString("promotionComment"));
+        args.putString("promotionImageSource", jsonChildNode.optString("promotionImageSource"));
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         OnePromoFragment addPromoFragment = new OnePromoFragment();

@@ -158,9 +158,9 @@ public class Landing extends AppCompatActivity implements VVInternetQueryPostInt
             // If the array holds several entries, the last one wins.
             for(int i=0; i < lengthJsonArr; i++) {
                 JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
-                ApplicationVariable.userName      = jsonChildNode.optString("name").toString();
-                ApplicationVariable.userPhone     = jsonChildNode.optString("phone").toString();
-                ApplicationVariable.userEmail     = jsonChildNode.optString("email").toString();
+                ApplicationVariable.userName      = jsonChildNode.optString("name");
+                ApplicationVariable.userPhone     = jsonChildNode.optString("phone");
+                ApplicationVariable.userEmail     = jsonChildNode.optString("email");
             }
 
         } catch (JSONException e) {
@@ -196,8 +196,8 @@ public class Landing extends AppCompatActivity implements VVInternetQueryPostInt
             for(int i=0; i < lengthJsonArr; i++) {
                 JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
 
-                String shopsByCategoryKey = jsonChildNode.optString("category").toString();
-                String shopsByCategoryValue = jsonChildNode.optString("shops").toString();
+                String shopsByCategoryKey = jsonChildNode.optString("category");
+                String shopsByCategoryValue = jsonChildNode.optString("shops");
 
                 String[] shopsByCategoryValueArray = shopsByCategoryValue.split(", ");
                 // Each category becomes its own key beside "Cities" and "TimeSlots". A category

@@ -273,14 +273,14 @@ public class MyOrders extends AppCompatActivity implements VVInternetQueryPostIn
 
             for(int i=0; i<lengthJsonArr; i++) {
                 JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
-                orderIdList.add(jsonChildNode.optString("orderId").toString());
+                orderIdList.add(jsonChildNode.optString("orderId"));
                 // Summaries of 30 or more characters keep the first 30 plus "...". A 45-character
                 // list shows as 33 characters; one of exactly 30 still gets "...".
-                if(jsonChildNode.optString("products").toString().length() >= 30) {
-                    productsList.add(jsonChildNode.optString("products").toString().substring(0, 30)+"...");
+                if(jsonChildNode.optString("products").length() >= 30) {
+                    productsList.add(jsonChildNode.optString("products").substring(0, 30)+"...");
                 }
                 else {
-                    productsList.add(jsonChildNode.optString("products").toString());
+                    productsList.add(jsonChildNode.optString("products"));
                 }
             }
 

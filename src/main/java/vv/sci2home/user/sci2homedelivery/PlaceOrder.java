@@ -507,7 +507,7 @@ public class PlaceOrder extends AppCompatActivity implements AdapterView.OnItemS
                 startActivity(getIntent());
             }
 
-        } else if (response.length() > 11 && response.substring(0, 11).toString().equals("orderPlaced")) {
+        } else if (response.length() > 11 && response.substring(0, 11).equals("orderPlaced")) {
             // Image orders are placed in two steps: the order first, then the image upload tagged
             // with its id. The thank-you dialog comes only after the upload finishes.
             if (category.equals("order_by_image")) {

@@ -205,23 +205,23 @@ public class ViewOrder extends AppCompatActivity implements VVInternetQueryPostI
                 //Select single node from Array
                 JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
                 //check if order by image
-                if(jsonChildNode.optString("productName").toString().length()>=14 && jsonChildNode.optString("productName").toString().substring(0, 14).equals("Order By Image")){
+                if(jsonChildNode.optString("productName").length()>=14 && jsonChildNode.optString("productName").substring(0, 14).equals("Order By Image")){
                     //show image view
                     webViewImageView.setVisibility(View.VISIBLE);
                     webViewImageView.loadUrl("https://delivery-portal.example/942_156_438_46_7/order_images/?imageId="+oid);
                 }
-                name.setText(name.getText().toString()+jsonChildNode.optString("name").toString());
-                phone.setText(phone.getText().toString()+jsonChildNode.optString("phone").toString());
-                items.setText(items.getText().toString()+jsonChildNode.optString("productName").toString());
-                deliveryAddress.setText(deliveryAddress.getText().toString()+jsonChildNode.optString("deliveryAddress").toString());
-                shopName.setText(shopName.getText().toString()+jsonChildNode.optString("shopName").toString());
-                orderDateAndTime.setText(orderDateAndTime.getText().toString()+jsonChildNode.optString("orderDateAndTime").toString());
-                additionalComments.setText(additionalComments.getText().toString()+jsonChildNode.optString("additionalComments").toString());
-                preferredDeliveryDate.setText(preferredDeliveryDate.getText().toString()+jsonChildNode.optString("preferredDeliveryDate").toString());
-                orderStatus.setText(orderStatus.getText().toString()+jsonChildNode.optString("orderStatus").toString());
-                textViewPayment.setText(textViewPayment.getText().toString()+jsonChildNode.optString("payment").toString());
-                textViewPurchaseAmount.setText(textViewPurchaseAmount.getText().toString()+jsonChildNode.optString("purchaseAmount").toString());
-                textViewDeliveryCharge.setText(textViewDeliveryCharge.getText().toString()+jsonChildNode.optString("deliveryCharge").toString());
+                name.setText(name.getText().toString()+jsonChildNode.optString("name"));
+                phone.setText(phone.getText().toString()+jsonChildNode.optString("phone"));
+                items.setText(items.getText().toString()+jsonChildNode.optString("productName"));
+                deliveryAddress.setText(deliveryAddress.getText().toString()+jsonChildNode.optString("deliveryAddress"));
+                shopName.setText(shopName.getText().toString()+jsonChildNode.optString("shopName"));
+                orderDateAndTime.setText(orderDateAndTime.getText().toString()+jsonChildNode.optString("orderDateAndTime"));
+                additionalComments.setText(additionalComments.getText().toString()+jsonChildNode.optString("additionalComments"));
+                preferredDeliveryDate.setText(preferredDeliveryDate.getText().toString()+jsonChildNode.optString("preferredDeliveryDate"));
+                orderStatus.setText(orderStatus.getText().toString()+jsonChildNode.optString("orderStatus"));
+                textViewPayment.setText(textViewPayment.getText().toString()+jsonChildNode.optString("payment"));
+                textViewPurchaseAmount.setText(textViewPurchaseAmount.getText().toString()+jsonChildNode.optString("purchaseAmount"));
+                textViewDeliveryCharge.setText(textViewDeliveryCharge.getText().toString()+jsonChildNode.optString("deliveryCharge"));
 
             }
         } catch (JSONException e) {e.printStackTrace();}
