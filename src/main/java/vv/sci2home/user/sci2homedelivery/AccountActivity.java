@@ -258,9 +258,9 @@ public class AccountActivity extends AppCompatActivity implements VVInternetQuer
         data.put("phone",uphone);
         data.put("regId",ApplicationVariable.gcmRegId);
         String mainUrl=Sci2homeUrls.deliveryGetUserDetailsUrl;
-        VVInternetQueryPost ru=new VVInternetQueryPost(this,getApplicationContext());
-        ru.setData(data);
-        ru.execute(mainUrl);
+        VVInternetQueryPost getUserDataTask=new VVInternetQueryPost(this,getApplicationContext());
+        getUserDataTask.setData(data);
+        getUserDataTask.execute(mainUrl);
     }
     public void logout(){
         loading.show();
@@ -269,9 +269,9 @@ public class AccountActivity extends AppCompatActivity implements VVInternetQuer
         data.put("phone",uphone);
         data.put("regId",ApplicationVariable.gcmRegId);
         String mainUrl=Sci2homeUrls.deliveryLogoutUrl;
-        VVInternetQueryPost ru=new VVInternetQueryPost(this,getApplicationContext());
-        ru.setData(data);
-        ru.execute(mainUrl);
+        VVInternetQueryPost logoutTask=new VVInternetQueryPost(this,getApplicationContext());
+        logoutTask.setData(data);
+        logoutTask.execute(mainUrl);
     }
     /**
      * Both fields must be non-empty after trimming and the new password must equal its
@@ -295,9 +295,9 @@ public class AccountActivity extends AppCompatActivity implements VVInternetQuer
             data.put("key0",oldPassword1);
             data.put("regId",ApplicationVariable.gcmRegId);
             String mainUrl=Sci2homeUrls.deliveryChangePasswordUrl;
-            VVInternetQueryPost ru = new VVInternetQueryPost(this,getApplicationContext());
-            ru.setData(data);
-            ru.execute(mainUrl);
+            VVInternetQueryPost changePasswordTask = new VVInternetQueryPost(this,getApplicationContext());
+            changePasswordTask.setData(data);
+            changePasswordTask.execute(mainUrl);
         }
     }
     /**

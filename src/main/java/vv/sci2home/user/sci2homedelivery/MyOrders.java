@@ -154,9 +154,9 @@ public class MyOrders extends AppCompatActivity implements VVInternetQueryPostIn
 
                 // A fresh query per submission. Its reply goes to onTaskComplete, where anything
                 // other than "loggedOut" or "myOrders…" shows as a toast.
-                VVInternetQueryPost ru = new VVInternetQueryPost(MyOrders.this, getApplicationContext());
-                ru.setData(data);
-                ru.execute(mainUrl);
+                VVInternetQueryPost submitReviewTask = new VVInternetQueryPost(MyOrders.this, getApplicationContext());
+                submitReviewTask.setData(data);
+                submitReviewTask.execute(mainUrl);
             }
         });
 
@@ -248,9 +248,9 @@ public class MyOrders extends AppCompatActivity implements VVInternetQueryPostIn
         data.put("phone", uphone);
         data.put("regId", ApplicationVariable.gcmRegId);
         String mainUrl = Sci2homeUrls.deliveryGetOrdersUrl;
-        VVInternetQueryPost ru = new VVInternetQueryPost(this, getApplicationContext());
-        ru.setData(data);
-        ru.execute(mainUrl);
+        VVInternetQueryPost getOrdersTask = new VVInternetQueryPost(this, getApplicationContext());
+        getOrdersTask.setData(data);
+        getOrdersTask.execute(mainUrl);
     }
 
     public void updateOrdersList(String orders) {

@@ -479,9 +479,9 @@ public class PlaceOrder extends AppCompatActivity implements AdapterView.OnItemS
             // in onCreate.
             data.put("regId", ApplicationVariable.gcmRegId);
             String mainUrl = Sci2homeUrls.deliveryPlaceOrderUrl;
-            VVInternetQueryPost ru = new VVInternetQueryPost(this, getApplicationContext());
-            ru.setData(data);
-            ru.execute(mainUrl);
+            VVInternetQueryPost placeOrderTask = new VVInternetQueryPost(this, getApplicationContext());
+            placeOrderTask.setData(data);
+            placeOrderTask.execute(mainUrl);
         }
 
     }

@@ -118,9 +118,9 @@ public class Pricing extends AppCompatActivity implements VVInternetQueryPostInt
         data.put("regId", ApplicationVariable.gcmRegId);
 
         String mainUrl = Sci2homeUrls.deliveryGetPaymentsUrl;
-        VVInternetQueryPost ru = new VVInternetQueryPost(this,getApplicationContext());
-        ru.setData(data);
-        ru.execute(mainUrl);
+        VVInternetQueryPost getPaymentsTask = new VVInternetQueryPost(this,getApplicationContext());
+        getPaymentsTask.setData(data);
+        getPaymentsTask.execute(mainUrl);
     }
 
     public void getPricing(){
@@ -131,9 +131,9 @@ public class Pricing extends AppCompatActivity implements VVInternetQueryPostInt
         data.put("junk", "junk");
 
         String mainUrl = Sci2homeUrls.deliveryGetPricingUrl;
-        VVInternetQueryPost ru = new VVInternetQueryPost(this,getApplicationContext());
-        ru.setData(data);
-        ru.execute(mainUrl);
+        VVInternetQueryPost getPricingTask = new VVInternetQueryPost(this,getApplicationContext());
+        getPricingTask.setData(data);
+        getPricingTask.execute(mainUrl);
     }
 
     public void updatePricing(String result){

@@ -296,9 +296,9 @@ public class RegisterActivity extends AppCompatActivity implements VVInternetQue
         data.put("regId", ApplicationVariable.gcmRegId);
 
         String mainUrl = Sci2homeUrls.deliverySignupUrl;
-        VVInternetQueryPost ru = new VVInternetQueryPost(this, getApplicationContext());
-        ru.setData(data);
-        ru.execute(mainUrl);
+        VVInternetQueryPost registerTask = new VVInternetQueryPost(this, getApplicationContext());
+        registerTask.setData(data);
+        registerTask.execute(mainUrl);
     }
 
     public void login(){
@@ -322,9 +322,9 @@ public class RegisterActivity extends AppCompatActivity implements VVInternetQue
                 data.put("regId", ApplicationVariable.gcmRegId);
 
                 String mainUrl = Sci2homeUrls.deliveryLoginUrl;
-                VVInternetQueryPost v = new VVInternetQueryPost(this, getApplicationContext());
-                v.setData(data);
-                v.execute(mainUrl);
+                VVInternetQueryPost loginTask = new VVInternetQueryPost(this, getApplicationContext());
+                loginTask.setData(data);
+                loginTask.execute(mainUrl);
             }
         }else{
             Toast.makeText(getBaseContext(),"Required Fields Missing",Toast.LENGTH_LONG).show();
@@ -349,9 +349,9 @@ public class RegisterActivity extends AppCompatActivity implements VVInternetQue
             data.put("regId", ApplicationVariable.gcmRegId);
 
             String mainUrl = Sci2homeUrls.deliveryResetPasswordUrl;
-            VVInternetQueryPost v = new VVInternetQueryPost(this, getApplicationContext());
-            v.setData(data);
-            v.execute(mainUrl);
+            VVInternetQueryPost resetPasswordTask = new VVInternetQueryPost(this, getApplicationContext());
+            resetPasswordTask.setData(data);
+            resetPasswordTask.execute(mainUrl);
         }else{
             Toast.makeText(getBaseContext(),"Passwords Doesnt match",Toast.LENGTH_LONG).show();
         }
@@ -514,8 +514,8 @@ public class RegisterActivity extends AppCompatActivity implements VVInternetQue
         data.put("regId", ApplicationVariable.gcmRegId);
 
         String mainUrl = Sci2homeUrls.deliverySendOtpUrl;
-        VVInternetQueryPost ru = new VVInternetQueryPost(this, getApplicationContext());
-        ru.setData(data);
-        ru.execute(mainUrl);
+        VVInternetQueryPost sendOtpTask = new VVInternetQueryPost(this, getApplicationContext());
+        sendOtpTask.setData(data);
+        sendOtpTask.execute(mainUrl);
     }
 }

@@ -9,8 +9,8 @@ import java.util.HashMap;
 
 public class VVInternetQueryPost extends AsyncTask<String, Void, String>{
     Context applicationContext,activityContext; //context of the main activity and the app
-    VVInternetQueryPostTools ruc=new VVInternetQueryPostTools(); // the tools or the actual URL handler 
-    VVInternetQueryPostInterface resultInterface;                // immplementing the result interface
+    VVInternetQueryPostTools postTools=new VVInternetQueryPostTools(); // the tools or the actual URL handler
+    VVInternetQueryPostInterface resultInterface;                // implementing the result interface
     HashMap<String, String> data;                             // a hashmap for POST data
     
     //constructor for VVInternetQueryPost(Activity,Application)
@@ -33,7 +33,7 @@ public class VVInternetQueryPost extends AsyncTask<String, Void, String>{
     }
     @Override
     protected String doInBackground(String... name) {
-        String result = ruc.sendPostRequest(name[0],data); //performgin HTTP tasks
+        String result = postTools.sendPostRequest(name[0],data); //performing HTTP tasks
         return result;
     }
     public void setData(HashMap<String,String> d){  

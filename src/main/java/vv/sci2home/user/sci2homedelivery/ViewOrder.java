@@ -159,9 +159,9 @@ public class ViewOrder extends AppCompatActivity implements VVInternetQueryPostI
         data.put("oid",oid);
         data.put("regId",ApplicationVariable.gcmRegId);
         String mainUrl=Sci2homeUrls.deliveryGetOrderDetailsUrl;
-        VVInternetQueryPost ru=new VVInternetQueryPost(this,this.getApplicationContext());
-        ru.setData(data);
-        ru.execute(mainUrl);
+        VVInternetQueryPost getOrderDetailsTask=new VVInternetQueryPost(this,this.getApplicationContext());
+        getOrderDetailsTask.setData(data);
+        getOrderDetailsTask.execute(mainUrl);
 
     }
 
@@ -185,9 +185,9 @@ public class ViewOrder extends AppCompatActivity implements VVInternetQueryPostI
         data.put("orderId",oid);
         data.put("regId",ApplicationVariable.gcmRegId);
         String mainUrl=Sci2homeUrls.deliveryCancelOrderUrl;
-        VVInternetQueryPost ru=new VVInternetQueryPost(this,this.getApplicationContext());
-        ru.setData(data);
-        ru.execute(mainUrl);
+        VVInternetQueryPost cancelOrderTask=new VVInternetQueryPost(this,this.getApplicationContext());
+        cancelOrderTask.setData(data);
+        cancelOrderTask.execute(mainUrl);
     }
 
     //updateOrderDetails
