@@ -361,7 +361,7 @@ public class AccountActivity extends AppCompatActivity implements VVInternetQuer
             ApplicationVariable.userPhone="notLoggedIn";
             // recreate needs API 11. Either way onCreate runs again with "notLoggedIn" and no
             // saved phone, and redirects to registration.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 recreate();
             } else {
                 finish();

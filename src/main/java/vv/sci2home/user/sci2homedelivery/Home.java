@@ -441,13 +441,13 @@ public class Home extends AppCompatActivity implements View.OnClickListener, VVI
 
         // External sdcard location
         File mediaStorageDir = new File(
-                Environment.getExternalStorageDirectory().getPath(), "Sci2Home Delivery");
+                Environment.getExternalStorageDirectory().getPath(), Config.IMAGE_DIRECTORY_NAME);
 
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 Log.d(TAG, "Oops! Failed create "
-                        + "Sci2Home Delivery" + " directory");
+                        + Config.IMAGE_DIRECTORY_NAME + " directory");
                 // Returns null when the directory cannot be created, and below when the type is
                 // not MEDIA_TYPE_IMAGE.
                 return null;

@@ -308,7 +308,7 @@ public class MyOrders extends AppCompatActivity implements VVInternetQueryPostIn
 
             // recreate() exists from API 11. Older versions restart by finishing and relaunching
             // the same intent.
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 recreate();
             }
             else {

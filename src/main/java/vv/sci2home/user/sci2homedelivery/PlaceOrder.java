@@ -500,7 +500,7 @@ public class PlaceOrder extends AppCompatActivity implements AdapterView.OnItemS
             editor.putString("VVLInP", null);
             editor.commit();
             ApplicationVariable.userName = ApplicationVariable.userEmail = ApplicationVariable.userPhone = "notLoggedIn";
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 recreate();
             } else {
                 finish();

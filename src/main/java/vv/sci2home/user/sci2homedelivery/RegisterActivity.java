@@ -422,7 +422,7 @@ public class RegisterActivity extends AppCompatActivity implements VVInternetQue
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putString("VVLInP",null);
             editor.commit();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 recreate();
             } else {
                 finish();

@@ -239,7 +239,7 @@ public class ViewOrder extends AppCompatActivity implements VVInternetQueryPostI
             editor.putString("VVLInP", null);
             editor.commit();
             ApplicationVariable.userName = ApplicationVariable.userEmail = ApplicationVariable.userPhone = "notLoggedIn";
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 recreate();
             } else {
                 finish();
