@@ -101,10 +101,10 @@ public class Home extends AppCompatActivity implements View.OnClickListener, VVI
         tabHost.setup();
         fragmentManager = getFragmentManager();
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+        AlertDialog.Builder cityDialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.select_city_dialog, null);
-        builder1.setView(dialogView);
+        cityDialogBuilder.setView(dialogView);
 
         // get views
         spinnerCityOptions = (Spinner) dialogView.findViewById(R.id.spinnerCityOptions);
@@ -175,7 +175,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, VVI
         // attaching data adapter to spinner
         spinnerCityOptions.setAdapter(cityOptions);
         //If city not set, select one
-        selectCityDialog = builder1.create();
+        selectCityDialog = cityDialogBuilder.create();
         // The city prompt cannot be dismissed without choosing, because getDeals builds its URL
         // from the stored city.
         selectCityDialog.setCancelable(false);
@@ -511,9 +511,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener, VVI
         }
     }
 
-    private void showAlert(String message, int alertFlag){
+    private void showAlert(String message, final int flag){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        int flag = alertFlag;
         builder.setMessage(message)
                 .setTitle("Message")
                 .setCancelable(false)
@@ -539,9 +538,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener, VVI
         args.putString("promotionImageSource", jsonChildNode.optString("promotionImageSource"));
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        OnePromoFragment addPromoFragment = new OnePromoFragment();
-        addPromoFragment.setArguments(args);
-        fragmentTransaction.add(R.id.promoContainer, addPromoFragment, "" + promoNumber);
+        OnePromoFragment promoFragment = new OnePromoFragment();
+        promoFragment.setArguments(args);
+        fragmentTransaction.add(R.id.promoContainer, promoFragment, "" + promoNumber);
         fragmentTransaction.commit();
         // complete all pending transactions
         fragmentManager.executePendingTransactions();

@@ -288,8 +288,7 @@ public class Landing extends AppCompatActivity implements VVInternetQueryPostInt
             updateUserDetails(s.substring(15, s.length()));
         }
         else if(s.equals("loggedOut")) {
-            SharedPreferences sharedpreferences;
-            sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+            SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
             // commit writes synchronously, so the login key is cleared before Home starts.
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -405,13 +404,11 @@ public class Landing extends AppCompatActivity implements VVInternetQueryPostInt
     }
 
     /**
-     * f == 1 means a forced update, so Cancel closes the app. Otherwise Cancel continues with d,
-     * the reply text from "}CITIES{" on. OK opens the store page and leaves this dialog's flow
+     * forced == 1 means a forced update, so Cancel closes the app. Otherwise Cancel continues with
+     * shopData, the reply text from "}CITIES{" on. OK opens the store page and leaves this dialog's flow
      * waiting.
      */
-    private void showUpdateAlert(String message, int fl, final String d) {
-        final int f = fl;
-        final String data = d;
+    private void showUpdateAlert(String message, final int forced, final String shopData) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Update Available.. Please Update the app")
                 .setTitle("Update")
@@ -425,10 +422,10 @@ public class Landing extends AppCompatActivity implements VVInternetQueryPostInt
                         }).setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
-                        if(f==1)
+                        if(forced==1)
                             finish();
                         else
-                            saveShopData(data);
+                            saveShopData(shopData);
                     }
                 });
         final AlertDialog alert = builder.create();

@@ -298,8 +298,7 @@ public class MyOrders extends AppCompatActivity implements VVInternetQueryPostIn
         if(s.equals("loggedOut")) {
             Toast.makeText(getBaseContext(), "Logged Out", Toast.LENGTH_LONG).show();
 
-            SharedPreferences sharedpreferences;
-            sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+            SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putString("VVLInP", null);
@@ -327,9 +326,8 @@ public class MyOrders extends AppCompatActivity implements VVInternetQueryPostIn
     /**
      * OK only closes the dialog; the activity stays open.
      */
-    private void showAlert(String message, int flagValue) {
+    private void showAlert(String message, final int flag) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final int flag = flagValue;
 
         builder.setMessage(message).setTitle("Message").setCancelable(false).setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {

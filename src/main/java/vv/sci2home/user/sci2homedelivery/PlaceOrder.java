@@ -660,14 +660,13 @@ public class PlaceOrder extends AppCompatActivity implements AdapterView.OnItemS
      * Type 1 sends the user to MyOrders and finishes this activity, and any other type just
      * dismisses the dialog. The title is "Order Placed" in both cases.
      */
-    private void showAlert(String message, int type) {
+    private void showAlert(String message, final int type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final int flag = type;
         builder.setMessage(message).setTitle("Order Placed")
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (flag == 1) {
+                        if (type == 1) {
                             Intent i = new Intent(getBaseContext(), MyOrders.class);
                             finish();
                             startActivity(i);
