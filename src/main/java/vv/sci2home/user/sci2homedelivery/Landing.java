@@ -405,8 +405,8 @@ public class Landing extends AppCompatActivity implements VVInternetQueryPostInt
 
     /**
      * forced == 1 means a forced update, so Cancel closes the app. Otherwise Cancel continues with
-     * shopData, the reply text from "}CITIES{" on. OK opens the store page and leaves this dialog's flow
-     * waiting.
+     * shopData, the reply text from "}CITIES{" on. OK opens the store page and leaves this
+     * dialog's flow waiting.
      */
     private void showUpdateAlert(String message, final int forced, final String shopData) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
